@@ -15,9 +15,6 @@ public final class GCMRegistrar {
 	static final String PREFS = "com.google.android.gcm";
 	static final String PROPERTY_REG_ID = "regId";
 
-	private GCMRegistrar() {
-	}
-
 	// 대역에서는 확인할 것이 없다.
 	public static void checkDevice(Context context) {
 	}
