@@ -116,7 +116,7 @@ public class HAWebViewClient extends WebViewClient {
     	boolean rtnc = false;
     	
     	StringBuilder stok = new StringBuilder(url);
-    	stok.delete(6,34);
+    	stok.delete(6,stok.length());
     	String str = String.valueOf(stok);
     	
     	

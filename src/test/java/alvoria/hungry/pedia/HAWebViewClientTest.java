@@ -72,6 +72,8 @@ public class HAWebViewClientTest {
 		Intent tstore = shadowOf(main).getNextStartedActivity();
 		assertEquals("COLLAB_ACTION", tstore.getAction());
 		assertEquals("com.skt.skaf.A000Z00040.A000Z00040", tstore.getComponent().getClassName());
+		client.shouldOverrideUrlLoading(web, "tstore://PRODUCT_VIEW/0000123456/0?referrer=main");
+		assertEquals("PRODUCT_VIEW/0000123456/0?referrer=main", new String(shadowOf(main).getNextStartedActivity().getByteArrayExtra("com.skt.skaf.COL.URI")));
 
 		client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game");
 		Intent view = shadowOf(main).getNextStartedActivity();
