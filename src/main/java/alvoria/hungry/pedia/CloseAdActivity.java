@@ -244,7 +244,7 @@ public class CloseAdActivity extends Activity {
 			String ret = "";
 			if (response != null) {
 				StatusLine statusLine = response.getStatusLine();
-				statusLine.getStatusCode();
+				if (statusLine.getStatusCode() != 200) return ret;
 				
 				HttpEntity entity = response.getEntity();
 
