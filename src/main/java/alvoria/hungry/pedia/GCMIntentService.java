@@ -35,7 +35,7 @@ import org.apache.http.protocol.HTTP;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	private void showMessage(Context context, Intent intent) {
-		NotificationManager mNR = null;
-        Notification mNft = null;
-		Intent mIntent;
-		PendingIntent mPIntent;
+		NotificationManager notificationManager = null;
+        Notification notification = null;
+		Intent introIntent;
+		PendingIntent pendingIntent;
 		
 		Resources res = getResources();
 		CharSequence appName = res.getText(res.getIdentifier("app_name", "string", getPackageName()));
@@ -68,29 +68,29 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String label =  appName.toString(); 
 		String cont = intent.getStringExtra("data1");
 		if (TextUtils.isEmpty(cont)){return;}
-		mNR = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mIntent = new Intent(GCMIntentService.this, Intro.class);
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		introIntent = new Intent(GCMIntentService.this, Intro.class);
 		
-		mPIntent =PendingIntent.getActivity(context, 0, mIntent, 0);
+		pendingIntent =PendingIntent.getActivity(context, 0, introIntent, 0);
 
-		mNft = new Notification();
-		mNft.icon = R.drawable.icon;
-		mNft.tickerText = cont;
-		mNft.when = System.currentTimeMillis();
+		notification = new Notification();
+		notification.icon = R.drawable.icon;
+		notification.tickerText = cont;
+		notification.when = System.currentTimeMillis();
 		
 		long[] vibration = new long[] {500, 100, 500, 100};
-		mNft.vibrate = vibration;
+		notification.vibrate = vibration;
 		
-		mNft.defaults = Notification.DEFAULT_SOUND;
-		mNft.flags = Notification.FLAG_AUTO_CANCEL;
-		mNft.setLatestEventInfo(context, label, cont, mPIntent);
+		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.setLatestEventInfo(context, label, cont, pendingIntent);
 	
-		mNR.notify(0,mNft);		
+		notificationManager.notify(0,notification);		
 		
 	}
 	
 	@Override
-	protected void onRegistered(Context arg0, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		
 		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", 0);
 		SharedPreferences.Editor ed = pres.edit();
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 		// 안드로이드 디바이스가 GCM서비스에서 등록을 해제한 경우
 	}
 	

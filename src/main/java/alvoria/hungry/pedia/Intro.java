@@ -93,9 +93,9 @@ public class Intro extends Activity {
 	
 	//디바이스 ID
 	public void DeviceID(){
-		TelephonyManager teleponyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = "" + teleponyManager.getDeviceId();
-        String tmSerial = "" + teleponyManager.getSimSerialNumber();
+		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        String tmDevice = "" + telephonyManager.getDeviceId();
+        String tmSerial = "" + telephonyManager.getSimSerialNumber();
         String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
