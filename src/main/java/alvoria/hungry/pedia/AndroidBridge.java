@@ -68,7 +68,7 @@ public class AndroidBridge {
 	 * @return  void
 	 * */
 	public void callAndroid(String arg) {
-        ClipboardManager clip = (ClipboardManager)mActivity.getSystemService("clipboard");
+        ClipboardManager clip = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText((String)arg);
         mActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(mActivity, "클립보드에 복사되었습니다.", Toast.LENGTH_LONG).show(); } });
 	}
@@ -224,7 +224,7 @@ public class AndroidBridge {
         		intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         		intent.addCategory(Intent.CATEGORY_BROWSABLE);
         		intent.setComponent(null);
-        		if (Build.VERSION.SDK_INT >= 15) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
         			intent.setSelector(null);
         		}
         		Intent existPackage = context.getPackageManager().getLaunchIntentForPackage(intent.getPackage());

@@ -76,7 +76,7 @@ public class CloseAdActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			// 파일 선택 결과 전달
 			if (requestCode == 1) {
 				if (ShpbdActivity.mUploadMessage == null) return;
@@ -95,7 +95,7 @@ public class CloseAdActivity extends Activity {
 		super.onPause();
 		if (mWebView != null) {
 			mWebView.pauseTimers();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mWebView.onPause();
 			}
 		}
@@ -107,7 +107,7 @@ public class CloseAdActivity extends Activity {
 		super.onResume();
 		if (mWebView != null) {
 			mWebView.resumeTimers();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mWebView.onResume();
 			}
 		}

@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		
-		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", 0);
+		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pres.edit();
 		ed.putString("__GCM__", registrationId);
 		ed.commit();
@@ -153,7 +153,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	super.onPostExecute(result);
-    		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", 0);
+    		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
     		SharedPreferences.Editor ed = pres.edit();
 
     		if("100\n".equals(result)){

@@ -3,6 +3,7 @@ package alvoria.hungry.pedia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class HAWebViewClient extends WebViewClient {
 	
 	public HAWebViewClient(Activity activity, ProgressBar progressBar, WebView webView) {
 		mActivity = activity;
-		pres = activity.getSharedPreferences("__HUNGRY_APP__", 0);
+		pres = activity.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 		mProgressBar = progressBar;
 		mWebView = webView;
 	}

@@ -101,7 +101,7 @@ public class Intro extends Activity {
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
         imei = deviceUuid.toString(); //단말ID 생성 androidId EX) fd8e4b60-806b-2fb2-e3C9-00000d242267
 
-        SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", 0);
+        SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = pres.edit();
 		ed.putString("__UUID__", imei);
 		ed.commit();
@@ -352,7 +352,7 @@ public class Intro extends Activity {
 	    		RtnData = RtnData.replace("]", "");
 	    		RtnData = RtnData.replace("\n", "");
 	    		
-	    		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", 0);
+	    		SharedPreferences pres = getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 	    		SharedPreferences.Editor ed = pres.edit();
     			ed.putString("APP_LIST", RtnData);
     			ed.commit();
