@@ -69,7 +69,7 @@ public class AndroidBridge {
 	 * */
 	public void callAndroid(String arg) {
         ClipboardManager clip = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clip.setText((String)arg);
+        clip.setText(arg);
         mActivity.runOnUiThread(new Runnable() { public void run() { Toast.makeText(mActivity, "클립보드에 복사되었습니다.", Toast.LENGTH_LONG).show(); } });
 	}
 	
@@ -149,9 +149,9 @@ public class AndroidBridge {
 		ed.putString("__ID__", _ID); ed.commit();
 		
 		final String GCMID = GCMRegistrar.getRegistrationId(mActivity);
-		boolean isSetGCM = ("".equals(GCMID)) ? false : true;
+		boolean isSetGCM = !"".equals(GCMID);
 		if(isSetGCM && !Pref.getBoolean("__CONFIRM__", false)) {
-			new UserDataAsyncTask().execute(new String[] { Pref.getString("__UUID__", null), GCMID, _ID });
+			new UserDataAsyncTask().execute(Pref.getString("__UUID__", null), GCMID, _ID);
 		}
 	}
 	
@@ -265,7 +265,6 @@ public class AndroidBridge {
   	        HttpParams httpParameters = new BasicHttpParams();
   	        try { 
 	            httppost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8")); 
-	            StringBuilder sb = null; 
 	  			  			
 	  			HttpResponse response = new DefaultHttpClient(httpParameters).execute(httppost);
 	  			HttpEntity entity = response.getEntity();
@@ -273,7 +272,7 @@ public class AndroidBridge {
 	  			InputStream is = entity.getContent();
 	
 	  			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
-	  			sb = new StringBuilder();
+	  			StringBuilder sb = new StringBuilder();
 	  			String line = null;
 	  			while ((line = reader.readLine()) != null) { sb.append(line).append("\n"); }
 	  			 

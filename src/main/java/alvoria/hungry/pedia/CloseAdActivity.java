@@ -130,7 +130,7 @@ public class CloseAdActivity extends Activity {
 					adUrl = result;
 					Log.e(TAG, "loadAd : " + result);
 				}
-			}.execute(new Void[0]);
+			}.execute();
 		}
 	}
 	
@@ -211,8 +211,7 @@ public class CloseAdActivity extends Activity {
 			_sendData.put("app_version", String.valueOf(getAppVersion(mActivity)));
 			_sendData.put("app_version_name", getAppVersionName(mActivity));
 
-			String ret = _isPost ? executeHttp(getHttpPostWithQuery(_url, _sendData)) : executeHttp(getHttpGetWithQuery(_url, _sendData));
-			return ret;
+			return _isPost ? executeHttp(getHttpPostWithQuery(_url, _sendData)) : executeHttp(getHttpGetWithQuery(_url, _sendData));
 		}
 
 		private String executeHttp(HttpUriRequest _httpReq) {
@@ -220,8 +219,6 @@ public class CloseAdActivity extends Activity {
 				Log.d("executeHttppost", "request is null ");
 				return "";
 			}
-
-			System.currentTimeMillis();
 
 			HttpParams params = new BasicHttpParams();
 			params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

@@ -119,8 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    @Override
 	    protected String doInBackground(String... params) {
 		
-	    	HttpPost httppost;
-	    	httppost = new HttpPost("http://m.app-host.example/chat2/db/user_insert.php");
+	    	HttpPost httppost = new HttpPost("http://m.app-host.example/chat2/db/user_insert.php");
 
     	    List<NameValuePair> nvps = new ArrayList<NameValuePair>();
     	    nvps.add(new BasicNameValuePair("device_id", params[0]));

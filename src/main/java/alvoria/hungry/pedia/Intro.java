@@ -146,8 +146,7 @@ public class Intro extends Activity {
 
 	    @Override
 	    protected String doInBackground(Void... params) {
-		HttpPost httppost;
-		httppost = new HttpPost("http://m.app-host.example/updator/app_version.php");
+		HttpPost httppost = new HttpPost("http://m.app-host.example/updator/app_version.php");
 		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 		
 		HttpParams httpParameters = new BasicHttpParams();
@@ -232,8 +231,7 @@ public class Intro extends Activity {
 	    int timeoutSocket = 5000;// 데이터 읽기 타임아웃 5초
 	    @Override
 	    protected String doInBackground(Void... params) {
-	    HttpPost httppost;
-	    httppost = new HttpPost("http://m.app-host.example/updator/subappurl.php");
+	    HttpPost httppost = new HttpPost("http://m.app-host.example/updator/subappurl.php");
     		    List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 
 		    HttpParams httpParameters = new BasicHttpParams();
@@ -313,8 +311,7 @@ public class Intro extends Activity {
 		String JSONDATA = jsonobj.toString();
 		
 
-		HttpPost httppost;
-	    	httppost = new HttpPost("http://m.app-host.example/updator/gamelist.php");
+		HttpPost httppost = new HttpPost("http://m.app-host.example/updator/gamelist.php");
 
     	    List<NameValuePair> nvps = new ArrayList<NameValuePair>();
     	    nvps.add(new BasicNameValuePair("pakageList", JSONDATA));
