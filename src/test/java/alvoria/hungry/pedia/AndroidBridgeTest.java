@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AndroidBridgeTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", 0);
+	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 	ShpbdActivity main;
 	AndroidBridge bridge;
 

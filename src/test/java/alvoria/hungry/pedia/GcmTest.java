@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GcmTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", 0);
+	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 
 	static void run(Intent intent) {
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();

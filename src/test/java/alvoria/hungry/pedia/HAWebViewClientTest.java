@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class HAWebViewClientTest {
 
 	@Test
 	public void pageRules() {
-		main.getSharedPreferences("__HUNGRY_APP__", 0).edit().putString("APP_LIST", "a_b").commit();
+		main.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE).edit().putString("APP_LIST", "a_b").commit();
 		ShpbdActivity.first = true;
 		assertEquals("http://m.app-host.example/game_main.php?x=1&b_List=a_b", started("http://m.app-host.example/game_main.php?x=1"));
 		assertEquals("about:blank", started("http://m.app-host.example/game_main.php?x=1&b_List=a_b"));

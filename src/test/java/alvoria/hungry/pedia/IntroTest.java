@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class IntroTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", 0);
+	SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 
 	/** 서버가 있을 때: 모든 작업이 끝나고 스플래시 1.5초가 지난 뒤 */
 	Intro launch() throws Exception {

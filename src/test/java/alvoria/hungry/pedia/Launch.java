@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public class Launch {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Intro.class);
 		Intro intro = Robolectric.buildActivity(Intro.class, launcher).setup().get();
-		SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", 0);
+		SharedPreferences pres = app.getSharedPreferences("__HUNGRY_APP__", Context.MODE_PRIVATE);
 		Tasks.idleUntil(() -> pres.contains("APP_LIST") && Intro.Close_Image_bm != null);
 
 		// 푸시 대역이 시작한 서비스
