@@ -25,6 +25,7 @@ import java.util.Vector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -241,7 +242,7 @@ public class CloseAdActivity extends Activity {
 			String ret = "";
 			if (response != null) {
 				StatusLine statusLine = response.getStatusLine();
-				if (statusLine.getStatusCode() != 200) return ret;
+				if (statusLine.getStatusCode() != HttpStatus.SC_OK) return ret;
 				
 				HttpEntity entity = response.getEntity();
 
